@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +23,11 @@ public class JSONSchemaGenerator {
 
   private JSONSchemaGeneratorOptions options;
   private JSONObject definitions;
+
+  /**
+   * JSON schema specification (currently draft 4, 6, 7 or 2019-09).
+   */
+  private JSONSchemaSpec schemaSpecification;
 
   /**
    * Constructor
@@ -60,9 +66,24 @@ public class JSONSchemaGenerator {
     // Definitions are reset on every call, so an instance can be reused but must not be shared by
     // concurrent calls; name clashes are only checked within one document.
     definitions = new JSONObject();
+    schemaSpecification = JSONSchemaSpec.DRAFT_4;
 
+    // An option value matching none of the known version names silently falls back to Draft 4, the
+    // value set just above.
+    String schemaVersion = options.getSchemaVersion() != null ?
+                           options.getSchemaVersion() : 
+                           schemaSpecification.schemaVersion(); 
+    if (schemaVersion.equals(JSONSchemaSpec.DRAFT_4.schemaVersion())) {
+      schemaSpecification = JSONSchemaSpec.DRAFT_4;
+    } else if (schemaVersion.equals(JSONSchemaSpec.DRAFT_6.schemaVersion())) {
+      schemaSpecification = JSONSchemaSpec.DRAFT_6;
+    } else if (schemaVersion.equals(JSONSchemaSpec.DRAFT_7.schemaVersion())) {
+      schemaSpecification = JSONSchemaSpec.DRAFT_7;
+    } else if (schemaVersion.equals(JSONSchemaSpec.DRAFT_2019_09.schemaVersion())) {
+      schemaSpecification = JSONSchemaSpec.DRAFT_2019_09;
+    }
     //set draft version
-    jsonSchema.put(JSONSchemaKeywords.SCHEMA, JSONSchemaKeywords.DRAFT);
+    jsonSchema.put(JSONSchemaKeywords.SCHEMA, schemaSpecification.metaSchemaURL());
 
     // generate the schema body according to the root node type
     generateJsonType(jsonSchema, jsonNode);
@@ -73,8 +94,10 @@ public class JSONSchemaGenerator {
       jsonSchema.put(JSONSchemaKeywords.DEFINITIONS, definitions);
     }
 
-    // Pretty-printing uses the JSON library variant that also takes a flag and a tab choice.
-    return jsonSchema.toString(indentSize, false, useTabs);
+    // Pretty-printing indents each level by indentSize spaces, or, with useTabs, prints one space a
+    // level and turns those leading spaces into tabs; spaces inside values stay.
+    return useTabs ? Pattern.compile("(?m)^ +").matcher(jsonSchema.toString(1))
+        .replaceAll(indent -> "\t".repeat(indent.group().length())) : jsonSchema.toString(indentSize);
   }
 
   /**
@@ -278,9 +301,15 @@ public class JSONSchemaGenerator {
     jsonSchema.put(JSONSchemaKeywords.PROPERTIES, properties);
 
     // add required properties
-    if(requiredProps != null && !requiredProps.isEmpty()){
-      // Null only for a single object; array item schemas pass the keys found in every element.
-      jsonSchema.put(JSONSchemaKeywords.REQUIRED, requiredProps);
+    if (options.isMakeAllRequired()) {
+      // With the make-all-required option every generated property is required, overriding the
+      // per-item set computed for arrays.
+      jsonSchema.put(JSONSchemaKeywords.REQUIRED, properties.names());
+    } else {
+      if(requiredProps != null && !requiredProps.isEmpty()){
+        // Null only for a single object; array item schemas pass the keys found in every element.
+        jsonSchema.put(JSONSchemaKeywords.REQUIRED, requiredProps);
+      }
     }
 
     //if should restrict to other properties than specifies
@@ -363,6 +392,10 @@ public class JSONSchemaGenerator {
       //boolean type
       jsonSchema.put(JSONSchemaKeywords.TYPE, JSONSchemaKeywords.BOOLEAN);
     }
+    //if it is an integer value
+    else if (jsonNode instanceof Integer) {
+      jsonSchema.put(JSONSchemaKeywords.TYPE, JSONSchemaKeywords.INTEGER);
+    }
     //if it is a numeric value
     else if(jsonNode instanceof Number) {
       //numeric type
@@ -380,7 +413,7 @@ public class JSONSchemaGenerator {
       if(options.isMatchFormat()) {
         // Format detection looks only at this single value, so one sample decides the format for
         // the property.
-        String format = new FormatMatcher().getFormatToMatch(jsonNode.toString());
+        String format = new FormatMatcher(schemaSpecification).getFormatToMatch(jsonNode.toString());
         if (format != null) {
           jsonSchema.put(JSONSchemaKeywords.FORMAT, format);
         }
@@ -389,8 +422,11 @@ public class JSONSchemaGenerator {
 
     //if the default values are enabled and the nodes is not of complex type
     if(options.isAddDefaultValues() && !JSONUtil.isComplexValue(jsonNode)){
+      // "examples" appears from Draft 6 on, and only for non-empty strings, since the empty string
+      // already equals the default.
       //if default value of the string is not an empty string
-      if(jsonNode instanceof String && !jsonNode.toString().equals(getDefaultValue(jsonNode))){
+      if(jsonNode instanceof String && schemaSpecification.isAtLeast(JSONSchemaSpec.DRAFT_6)
+          && !jsonNode.toString().equals(getDefaultValue(jsonNode))){
         //it is predicted to be an example
         jsonSchema.put(JSONSchemaKeywords.EXAMPLES, new JSONArray().put(jsonNode.toString()));
       }

@@ -31,6 +31,14 @@ public class JSONSchemaGeneratorOptions {
    * If additional properties should be restricted.
    */
   private boolean restrictAdditionals;
+  /**
+   * JSON Schema version, a JSONSchemaSpec schema version such as "Draft 7".
+   */
+  private String schemaVersion;
+  /**
+   * If all properties should be required.
+   */
+  private boolean makeAllRequired;
 
   /**
    * @return true if additional properties/items should be restricted.
@@ -131,5 +139,37 @@ public class JSONSchemaGeneratorOptions {
    */
   public void setOpenInEditor(boolean openInEditor) {
     this.openInEditor = openInEditor;
+  }
+
+  /**
+   * @return the JSON Schema version, or null when not set
+   */
+  public String getSchemaVersion() {
+    return schemaVersion;
+  }
+
+  /**
+   * Set the JSON Schema version.
+   *
+   * @param schemaVersion  a JSONSchemaSpec schema version, such as "Draft 7"
+   */
+  public void setSchemaVersion(String schemaVersion) {
+    this.schemaVersion = schemaVersion;
+  }
+
+  /**
+   * @return if all properties should be required
+   */
+  public boolean isMakeAllRequired() {
+    return makeAllRequired;
+  }
+
+  /**
+   * Set if all properties should be required.
+   *
+   * @param makeAllRequired  if all properties should be required
+   */
+  public void setMakeAllRequired(boolean makeAllRequired) {
+    this.makeAllRequired = makeAllRequired;
   }
 }

@@ -113,6 +113,10 @@ public class JSONSchemaKeywords {
    */
   public static final String NUMBER = "number";
   /**
+   * Integer type.
+   */
+  public static final String INTEGER = "integer";
+  /**
    * Boolean type.
    */
   public static final String BOOLEAN = "boolean";
