@@ -21,7 +21,14 @@ import ro.dalvetec.basic.io.IOUtil;
  */
 public class JSONSchemaGenerator {
 
+  /**
+   * The options.
+   */
   private JSONSchemaGeneratorOptions options;
+
+  /**
+   * The definitions.
+   */
   private JSONObject definitions;
 
   /**
@@ -37,7 +44,7 @@ public class JSONSchemaGenerator {
   }
 
   /**
-   * Constructor
+   * Parameterized constructor.
    * @param options JSONSchemaGeneratorOptions object
    */
   public JSONSchemaGenerator(JSONSchemaGeneratorOptions options){
@@ -45,14 +52,19 @@ public class JSONSchemaGenerator {
   }
 
   /**
-   * @param jsonInstance JSON document to infer the schema from
-   * @return the generated JSON Schema
+   * Generate the JSON schema for JSON document.
+   *
+   * @param jsonInstance JSON document. JSON instance.
+   *
+   * @return A string containing the generated JSON schema.
    */
   public String generateJSONSchema(String jsonInstance){
     return generateJSONSchema(jsonInstance,4, false);
   }
 
   /**
+   * Generate JSON schema.
+   *
    * @param jsonInstance  JSON document to infer the schema from
    * @param indentSize    How much indent to use for pretty printing
    * @param useTabs       If tab characters should be used for the indent
@@ -136,6 +148,8 @@ public class JSONSchemaGenerator {
   }
 
   /**
+   * Check if the items of a JSONArray are of the same type.
+   *
    * @param array JSONArray
    * @return true if all items in the array are of the same type
    */
@@ -151,6 +165,8 @@ public class JSONSchemaGenerator {
   }
 
   /**
+   * Generate schema for array element object type.
+   *
    * @param jsonArray JSONArray in which items in the array are of type object
    * @return JSONObject representation of all objects inside the array translated in a single JSONObject
    */
@@ -205,6 +221,8 @@ public class JSONSchemaGenerator {
   }
 
   /**
+   * Generate schema for array.
+   *
    * @param jsonSchema JSON schema
    * @param jsonArray JSONArray
    */
@@ -261,7 +279,9 @@ public class JSONSchemaGenerator {
   }
 
   /**
-   * @param jsonSchema JSON schema
+   * Generate schema for object.
+   *
+   * @param jsonSchema The JSON schema.
    * @param jsonObj JSON object
    * @param requiredProps required property names, may be null
    */
